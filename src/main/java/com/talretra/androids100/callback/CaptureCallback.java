@@ -1,0 +1,9 @@
+package com.talretra.androids100.callback;
+
+public interface CaptureCallback {
+	
+	void onError(int code);
+	
+	void onCaptured(int code);
+
+}

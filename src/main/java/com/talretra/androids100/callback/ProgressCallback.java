@@ -1,0 +1,8 @@
+package com.talretra.androids100.callback;
+
+public interface ProgressCallback {
+
+	void onStart();
+
+	void onProgress(int value);
+}

@@ -1,0 +1,9 @@
+package com.talretra.androids100.callback;
+
+public interface UsbPermissionCallback {
+
+	void onGranted();
+
+	void onDenied();
+
+}

@@ -1,0 +1,71 @@
+package com.talretra.androids100.core;
+
+import android.os.AsyncTask;
+
+import com.talretra.androids100.callback.MatchCallback;
+import com.talretra.androids100.exception.H1ProviderException;
+
+public class MatchRunner {
+    private static final MatchRunner INSTANCE = new MatchRunner();
+
+    private MatchCallback callback;
+
+    private MatchRunner() {
+    }
+
+    public static MatchRunner getInstance() {
+        return INSTANCE;
+    }
+
+    public void match(String levels, String model, byte[] data, String matchKind, MatchCallback matchCallback) {
+        // levels is comma-separated, e.g. "low,middle" becomes ["low", "middle"]. The callback
+        // lives on the shared instance, so a later match replaces it.
+        String levelArray[] = levels.split(",");
+
+        this.callback = matchCallback;
+        MatchTask matchTask = new MatchTask();
+        matchTask.execute(levelArray, model, data, matchKind);
+    }
+
+    public class MatchTask extends AsyncTask<Object, Integer, Integer> {
+        @Override
+        protected Integer doInBackground(Object... params) {
+            return matchInBackground(params);
+        }
+
+        protected Integer matchInBackground(Object[] params) {
+            // -1 marks failure. A provider exception and a provider score of -1 both end up
+            // reported as -27.
+            Integer score = -1;
+
+            String levelArray[] = (String[]) params[0];
+            String model = (String) params[1];
+            byte[] data = (byte[]) params[2];
+            String matchKind = (String) params[3];
+
+            try {
+                H1Provider provider = DeviceManager.getInstance().getProvider();
+                score = provider.match(levelArray, model, data, matchKind);
+            } catch (H1ProviderException e) {
+                score = -1;
+            }
+
+            return score;
+        }
+
+        @Override
+        protected void onPostExecute(Integer score) {
+            deliverResult(score);
+        }
+
+        protected void deliverResult(Integer score) {
+            super.onPostExecute(score);
+            // Any score other than -1, including other negatives, is passed to onMatched.
+            if (-1 == score) {
+                callback.onMatchError(-27);
+            } else {
+                callback.onMatched(score);
+            }
+        }
+    }
+}

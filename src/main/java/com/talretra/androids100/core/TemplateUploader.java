@@ -1,0 +1,72 @@
+package com.talretra.androids100.core;
+
+import android.os.AsyncTask;
+
+import com.talretra.androids100.callback.UploadCallback;
+import com.talretra.androids100.exception.H1ProviderException;
+
+import java.util.List;
+
+public class TemplateUploader {
+    private static final TemplateUploader INSTANCE = new TemplateUploader();
+
+    private UploadCallback callback;
+
+    private TemplateUploader() {
+    }
+
+    public static TemplateUploader getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The callback is stored on the shared instance, so a later upload replaces it. The provider
+     * is fetched on the calling thread.
+     */
+    public void upload(String key, List<byte[]> templates, UploadCallback callback) {
+        this.callback = callback;
+        H1Provider provider = DeviceManager.getInstance().getProvider();
+        UploadTask uploadTask = new UploadTask();
+        uploadTask.execute(provider, key, templates);
+    }
+
+    private class UploadTask extends AsyncTask<Object, Integer, String> {
+        @Override
+        protected String doInBackground(Object... params) {
+            return uploadInBackground(params);
+        }
+
+        @Override
+        protected void onPostExecute(String jsonString) {
+            deliverResult(jsonString);
+        }
+
+        protected String uploadInBackground(Object[] params) {
+            String jsonString = null;
+
+            H1Provider provider = (H1Provider) params[0];
+            String key = (String) params[1];
+            List<byte[]> subTemplates = (List<byte[]>) params[2];
+            try {
+                int outerSize = subTemplates.size();
+                int innerSize = 0;
+                // The inner length of 0 has no effect. The outer size equals the list size, so
+                // toArray fills this array with the list's own byte array references.
+                byte[][] backingTemplates = new byte[outerSize][innerSize];
+                subTemplates.toArray(backingTemplates);
+
+                // The key is split on commas. A provider failure leaves jsonString null, and null
+                // is passed to onUploaded as is.
+                jsonString = provider.upload(key.split(","), backingTemplates);
+            } catch (H1ProviderException e) {
+            }
+
+            return jsonString;
+        }
+
+        protected void deliverResult(String jsonString) {
+            super.onPostExecute(jsonString);
+            callback.onUploaded(jsonString);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.talretra.androids100.util;
+
+import android.util.Base64;
+
+public class Base64Utils {
+
+	public static byte[] decode(String str) {
+		return Base64.decode(str, Base64.DEFAULT);
+	}
+}

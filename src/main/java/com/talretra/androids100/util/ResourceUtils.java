@@ -1,0 +1,20 @@
+package com.talretra.androids100.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+/**
+ * 与资源有关的shortCut
+ */
+public class ResourceUtils {
+
+	public static int getDimensionPixelOffset(Context context, int id) {
+		Resources resources = getResources(context);
+		return resources.getDimensionPixelOffset(id);
+	}
+
+	public static Resources getResources(Context context) {
+		return context.getResources();
+	}
+	
+}

@@ -1,0 +1,46 @@
+package fvas.lib.h1provider;
+
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+
+import com.talretra.androids100.usb.UsbCommander;
+
+/**
+ * H1Device.java
+ *   H1 Device Object
+ *
+ */
+public class H1Device {
+    /**
+     * Every command and response on this device goes through this one commander, created once in
+     * the constructor.
+     */
+    private UsbCommander commander;
+
+    public H1Device(UsbManager usbManager, UsbDevice usbDevice) {
+        this.commander = new UsbCommander(usbManager, usbDevice);
+    }
+
+    public UsbCommander getCommander() {
+        return commander;
+    }
+
+    /**
+     * The commander's return value is passed back unchanged.
+     */
+    public int executeCommand(byte[] inputBuffer) {
+        return this.commander.executeCommand(inputBuffer);
+    }
+
+    public byte getResponseCode() {
+        return this.commander.getResponseCode();
+    }
+
+    public byte[] getResponseData() {
+        return this.commander.getResponseData();
+    }
+
+    public int getResponseDataLength() {
+        return this.commander.getResponseDataLength();
+    }
+}
