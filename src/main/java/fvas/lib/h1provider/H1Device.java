@@ -3,7 +3,7 @@ package fvas.lib.h1provider;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
-import com.talretra.androids100.usb.UsbCommander;
+import com.talretra.androids100.core.UsbTransport;
 
 /**
  * H1Device.java
@@ -15,13 +15,13 @@ public class H1Device {
      * Every command and response on this device goes through this one commander, created once in
      * the constructor.
      */
-    private UsbCommander commander;
+    private UsbTransport commander;
 
     public H1Device(UsbManager usbManager, UsbDevice usbDevice) {
-        this.commander = new UsbCommander(usbManager, usbDevice);
+        this.commander = new UsbTransport(usbManager, usbDevice);
     }
 
-    public UsbCommander getCommander() {
+    public UsbTransport getCommander() {
         return commander;
     }
 
@@ -29,18 +29,18 @@ public class H1Device {
      * The commander's return value is passed back unchanged.
      */
     public int executeCommand(byte[] inputBuffer) {
-        return this.commander.executeCommand(inputBuffer);
+        return this.commander.sendCommand(inputBuffer);
     }
 
     public byte getResponseCode() {
-        return this.commander.getResponseCode();
+        return this.commander.getStatusByte();
     }
 
     public byte[] getResponseData() {
-        return this.commander.getResponseData();
+        return this.commander.takeData();
     }
 
     public int getResponseDataLength() {
-        return this.commander.getResponseDataLength();
+        return this.commander.getPayloadLength();
     }
 }

@@ -4,6 +4,6 @@ public interface CaptureCallback {
 	
 	void onError(int code);
 	
-	void onCaptured(int code);
+	void onCaptured(byte[] data);
 
 }

@@ -6,8 +6,8 @@ import android.hardware.usb.UsbManager;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
 
-import com.talretra.androids100.callback.ActionCallback;
-import com.talretra.androids100.callback.CaptureListener;
+import com.talretra.androids100.callback.CaptureCallback;
+import com.talretra.androids100.callback.ResultCallback;
 import com.talretra.androids100.callback.StartCallback;
 import com.talretra.androids100.exception.H1ProviderException;
 
@@ -19,31 +19,28 @@ public class CaptureController {
     private static final CaptureController INSTANCE = new CaptureController();
 
     private String key;
-    private H1Provider provider;
+    private H1Session provider;
     private int timeoutMs;
     private UsbManager usbManager;
     private UsbDevice usbDevice;
 
-    private CaptureListener listener;
+    private CaptureCallback listener;
     private CountDownTimer timer;
     private boolean capturing = false;
 
     private CaptureController() {
     }
 
-    private int openProvider(H1Provider provider, UsbManager manager, UsbDevice usbDevice) {
+    private int openProvider(H1Session provider, UsbManager manager, UsbDevice usbDevice) {
         return provider.open(manager, usbDevice);
     }
 
-    private int closeProvider(H1Provider provider) {
-        // Stays -35 when close throws. It becomes 0 only after a clean close.
+    private int closeProvider(H1Session provider) {
+        // Stays -35 when close fails. It becomes 0 only after a clean close.
         int result = -35;
 
-        try {
-            provider.close();
+        if (provider.close() == 0) {
             result = 0;
-        } catch (H1ProviderException e) {
-
         }
 
         return result;
@@ -59,13 +56,13 @@ public class CaptureController {
      * requested.
      */
     public void start(Context context, String key, String sdkMode, String sdkPW, int timeoutMs, int model, StartCallback startCallback) {
-        DeviceManager.getInstance().init(context);
+        UsbUtil.getInstance().init(context);
 
-        this.provider = DeviceManager.getInstance().getProvider();
+        this.provider = UsbUtil.getInstance().getSession();
         this.key = key;
         this.timeoutMs = timeoutMs;
-        this.usbManager = DeviceManager.getInstance().getUsbManager();
-        this.usbDevice = DeviceManager.getInstance().getUsbDevice();
+        this.usbManager = UsbUtil.getInstance().getUsbManager();
+        this.usbDevice = UsbUtil.getInstance().getUsbDevice();
 
         if (this.usbDevice == null) {
             startCallback.onError(-6);
@@ -85,7 +82,7 @@ public class CaptureController {
         final StartCallback callback = startCallback;
         // The provider is opened only once permission is held. A denied request reports -6, the
         // same code as a missing device.
-        UsbPermissionRequester.getInstance().requestPermission(context, this.usbManager, this.usbDevice, new ActionCallback() {
+        UsbPermissionRequester.getInstance().requestPermission(context, this.usbManager, this.usbDevice, new ResultCallback() {
             @Override
             public void onSuccess() {
                 int openResult = openProvider(provider, usbManager, usbDevice);
@@ -103,7 +100,7 @@ public class CaptureController {
         });
     }
 
-    public void capture(CaptureListener _listener) {
+    public void capture(CaptureCallback _listener) {
         this.listener = _listener;
         if (capturing) {
             listener.onError(-16);
@@ -214,30 +211,30 @@ public class CaptureController {
      * Each status sends a fixed command sequence, always starting with the same first command.
      * Provider errors are swallowed, so a status update never throws.
      */
-    private void setStatus(H1_STATUS status, H1Provider provider) {
+    private void setStatus(H1_STATUS status, H1Session provider) {
         try {
             switch (status) {
                 case CAPTURING:
-                    provider.sendCommand((byte) 0x3, (byte) 0, (byte) 0, (byte) 0);
-                    provider.sendCommand((byte) 0x2, (byte) 2, (byte) 75, (byte) 75);
-                    provider.sendCommand((byte) 0x2, (byte) 0, (byte) 1);
+                    provider.controlLed((byte) 0x3, (byte) 0, (byte) 0, (byte) 0);
+                    provider.controlLed((byte) 0x2, (byte) 2, (byte) 75, (byte) 75);
+                    provider.controlBuzzer((byte) 0x2, (byte) 0, (byte) 1);
                     break;
 
                 case ERROR:
-                    provider.sendCommand((byte) 0x3, (byte) 0, (byte) 0, (byte) 0);
-                    provider.sendCommand((byte) 0x1, (byte) 1, (byte) 0, (byte) 0);
-                    provider.sendCommand((byte) 0x2, (byte) 0x40, (byte) 2);
+                    provider.controlLed((byte) 0x3, (byte) 0, (byte) 0, (byte) 0);
+                    provider.controlLed((byte) 0x1, (byte) 1, (byte) 0, (byte) 0);
+                    provider.controlBuzzer((byte) 0x2, (byte) 0x40, (byte) 2);
                     break;
 
                 case CANCELED:
-                    provider.sendCommand((byte) 0x3, (byte) 0, (byte) 0, (byte) 0);
-                    provider.sendCommand((byte) 0x2, (byte) 1, (byte) 0, (byte) 0);
-                    provider.sendCommand((byte) 0x2, (byte) -128, (byte) 1);
+                    provider.controlLed((byte) 0x3, (byte) 0, (byte) 0, (byte) 0);
+                    provider.controlLed((byte) 0x2, (byte) 1, (byte) 0, (byte) 0);
+                    provider.controlBuzzer((byte) 0x2, (byte) -128, (byte) 1);
                     break;
 
                 case SUCCESS:
-                    provider.sendCommand((byte) 0x3, (byte) 0, (byte) 0, (byte) 0);
-                    provider.sendCommand((byte) 0x2, (byte) 1, (byte) 0, (byte) 0);
+                    provider.controlLed((byte) 0x3, (byte) 0, (byte) 0, (byte) 0);
+                    provider.controlLed((byte) 0x2, (byte) 1, (byte) 0, (byte) 0);
                     break;
             }
         } catch (H1ProviderException hpe) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.talretra.androids100.util.Dimens;
+import com.talretra.androids100.util.ResourceUtils;
 
 /**
  * Base enrollment screen. onCreate binds the views by resource name and then hands control to the
@@ -44,7 +44,7 @@ public abstract class EnrollActivity extends Activity {
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // In portrait the top margin comes from the margin_top dimen. Every other orientation
             // gets no margin here.
-            int topMargin = Dimens.pixels(getApplication(), ResourceUtils.getResourceId(getApplication(), "dimen", "margin_top"));
+            int topMargin = ResourceUtils.getDimensionPixelOffset(getApplication(), ResourceUtils.getResourceId(getApplication(), "dimen", "margin_top"));
             cancelParams.setMargins(0, topMargin, 0, 0);
         } else {
             cancelParams.setMargins(0, 0, 0, 0);
@@ -81,7 +81,7 @@ public abstract class EnrollActivity extends Activity {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             cancelParams.setMargins(0, 0, 0, 0);
         } else {
-            int topMargin = Dimens.pixels(getApplication(), ResourceUtils.getResourceId(getApplication(), "dimen", "margin_top"));
+            int topMargin = ResourceUtils.getDimensionPixelOffset(getApplication(), ResourceUtils.getResourceId(getApplication(), "dimen", "margin_top"));
             cancelParams.setMargins(0, topMargin, 0, 0);
         }
     }

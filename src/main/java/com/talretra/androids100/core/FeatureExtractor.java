@@ -51,8 +51,8 @@ public class FeatureExtractor {
             String[] etcParams = (String[]) params[3];
 
             try {
-                H1Provider provider = DeviceManager.getInstance().getProvider();
-                features = provider.extract(levelArray, model, data, etcParams);
+                H1Session provider = UsbUtil.getInstance().getSession();
+                features = provider.identifyTemplate(levelArray, model, data, etcParams);
             } catch (H1ProviderException e) {
                 e.printStackTrace();
             }

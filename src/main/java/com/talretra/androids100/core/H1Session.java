@@ -5,7 +5,7 @@ import android.hardware.usb.UsbManager;
 import android.util.Base64;
 
 import com.talretra.androids100.exception.H1ProviderException;
-import com.talretra.androids100.d.KeyDecoder;
+import com.talretra.androids100.util.TemplateUtils;
 
 import fvas.lib.h1provider.H1Device;
 import fvas.lib.h1provider.H1Provider;
@@ -74,9 +74,9 @@ public class H1Session {
 		// Use the key to verify consistency
 		if (0 == provider.jniSetDecodingParameterForCmnKey()) {
 			// The seed is read only after the decoding parameter call returned 0. A null result
-			// from KeyDecoder maps to -17.
+			// from TemplateUtils maps to -17.
 			byte[] seed = provider.getSeed();
-			if(null != KeyDecoder.decode(cmnKey, seed)) {
+			if(null != TemplateUtils.parseTemplate(cmnKey, seed)) {
 				return 0;
 			}
 		}
@@ -105,7 +105,7 @@ public class H1Session {
 		// Get follow seed
 		byte[] seed = provider.getSeed();
 		// Generate decoding parameter of license
-		byte[] license = KeyDecoder.decode(cmnKey, seed);
+		byte[] license = TemplateUtils.parseTemplate(cmnKey, seed);
 		if(license == null) {
 			throw new H1ProviderException(-1);
 		}
@@ -165,7 +165,7 @@ public class H1Session {
 		// Get follow seed
 		byte[] seed = provider.getSeed();
 		// Generate decoding parameter of license
-		byte[] license = KeyDecoder.decode(cmnKey, seed);
+		byte[] license = TemplateUtils.parseTemplate(cmnKey, seed);
 		if(license == null) {
 			throw new H1ProviderException(-1);
 		}
@@ -260,7 +260,7 @@ public class H1Session {
 		// Get follow seed
 		byte[] seed = provider.getSeed();
 		// Generate decoding parameter of license
-		byte[] license = KeyDecoder.decode(cmnKey, seed);
+		byte[] license = TemplateUtils.parseTemplate(cmnKey, seed);
 		if(license == null) {
 			throw new H1ProviderException(-1);
 		}

@@ -44,8 +44,8 @@ public class MatchRunner {
             String matchKind = (String) params[3];
 
             try {
-                H1Provider provider = DeviceManager.getInstance().getProvider();
-                score = provider.match(levelArray, model, data, matchKind);
+                H1Session provider = UsbUtil.getInstance().getSession();
+                score = provider.verifyTemplate(levelArray, model, data, matchKind);
             } catch (H1ProviderException e) {
                 score = -1;
             }

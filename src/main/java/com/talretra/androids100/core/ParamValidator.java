@@ -2,8 +2,8 @@ package com.talretra.androids100.core;
 
 import android.text.TextUtils;
 
-import com.talretra.androids100.util.Checker;
-import com.talretra.androids100.util.ModelLookup;
+import com.talretra.androids100.util.SecurityLevelUtils;
+import com.talretra.androids100.util.StringUtils;
 
 public class ParamValidator {
     private static final ParamValidator INSTANCE = new ParamValidator();
@@ -13,10 +13,10 @@ public class ParamValidator {
 
     /**
      * Checks run in order and the first failure wins. Only when all pass is the comma-split key,
-     * e.g. "a,b" to ["a", "b"], given to provider.enroll. Its result is returned, with 0 meaning
+     * e.g. "a,b" to ["a", "b"], given to provider.checkCmnKey. Its result is returned, with 0 meaning
      * success.
      */
-    private int validate(String key, int timeoutMs, H1Provider provider) {
+    private int validate(String key, int timeoutMs, H1Session provider) {
         int result = 0;
 
         if (timeoutMs <= 0) {
@@ -24,7 +24,7 @@ public class ParamValidator {
         } else if (TextUtils.isEmpty(key)) {
             result = -14;
         } else {
-            result = provider.enroll(key.split(","));
+            result = provider.checkCmnKey(key.split(","));
             if (result == 0) {
                 result = 0;
             }
@@ -33,17 +33,17 @@ public class ParamValidator {
         return result;
     }
 
-    private int validate(String key, int timeoutMs, String sdkMode, H1Provider provider) {
+    private int validate(String key, int timeoutMs, String sdkMode, H1Session provider) {
         int result = 0;
 
         if (timeoutMs <= 0) {
             result = -15;
-        } else if (ModelLookup.find(sdkMode) == null) {
+        } else if (SecurityLevelUtils.toValue(sdkMode) == null) {
             result = -20;
         } else if (TextUtils.isEmpty(key)) {
             result = -14;
         } else {
-            result = provider.enroll(key.split(","));
+            result = provider.checkCmnKey(key.split(","));
             if (result == 0) {
                 result = 0;
             }
@@ -55,19 +55,19 @@ public class ParamValidator {
     /**
      * Adds a password check (-19) after the mode lookup (-20) and before the key check (-14).
      */
-    private int validate(String key, int timeoutMs, String sdkMode, String sdkPW, H1Provider provider) {
+    private int validate(String key, int timeoutMs, String sdkMode, String sdkPW, H1Session provider) {
         int result = 0;
 
         if (timeoutMs <= 0) {
             result = -15;
-        } else if (ModelLookup.find(sdkMode) == null) {
+        } else if (SecurityLevelUtils.toValue(sdkMode) == null) {
             result = -20;
-        } else if (!Checker.isValid(sdkPW)) {
+        } else if (!StringUtils.isBase64(sdkPW)) {
             result = -19;
         } else if (TextUtils.isEmpty(key)) {
             result = -14;
         } else {
-            result = provider.enroll(key.split(","));
+            result = provider.checkCmnKey(key.split(","));
             if (result == 0) {
                 result = 0;
             }
@@ -84,7 +84,7 @@ public class ParamValidator {
      * Model 0 checks timeout and key, 2 adds the sdkMode lookup, and 1 also checks sdkPW. Any
      * other model returns 0 without checks or enrollment.
      */
-    public int validate(String key, int timeoutMs, String sdkMode, String sdkPW, H1Provider provider, int model) {
+    public int validate(String key, int timeoutMs, String sdkMode, String sdkPW, H1Session provider, int model) {
         int validateResult = 0;
 
         switch (model) {

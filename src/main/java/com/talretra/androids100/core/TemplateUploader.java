@@ -2,7 +2,7 @@ package com.talretra.androids100.core;
 
 import android.os.AsyncTask;
 
-import com.talretra.androids100.callback.UploadCallback;
+import com.talretra.androids100.callback.TemplateCallback;
 import com.talretra.androids100.exception.H1ProviderException;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 public class TemplateUploader {
     private static final TemplateUploader INSTANCE = new TemplateUploader();
 
-    private UploadCallback callback;
+    private TemplateCallback callback;
 
     private TemplateUploader() {
     }
@@ -23,9 +23,9 @@ public class TemplateUploader {
      * The callback is stored on the shared instance, so a later upload replaces it. The provider
      * is fetched on the calling thread.
      */
-    public void upload(String key, List<byte[]> templates, UploadCallback callback) {
+    public void upload(String key, List<byte[]> templates, TemplateCallback callback) {
         this.callback = callback;
-        H1Provider provider = DeviceManager.getInstance().getProvider();
+        H1Session provider = UsbUtil.getInstance().getSession();
         UploadTask uploadTask = new UploadTask();
         uploadTask.execute(provider, key, templates);
     }
@@ -44,7 +44,7 @@ public class TemplateUploader {
         protected String uploadInBackground(Object[] params) {
             String jsonString = null;
 
-            H1Provider provider = (H1Provider) params[0];
+            H1Session provider = (H1Session) params[0];
             String key = (String) params[1];
             List<byte[]> subTemplates = (List<byte[]>) params[2];
             try {
@@ -56,8 +56,8 @@ public class TemplateUploader {
                 subTemplates.toArray(backingTemplates);
 
                 // The key is split on commas. A provider failure leaves jsonString null, and null
-                // is passed to onUploaded as is.
-                jsonString = provider.upload(key.split(","), backingTemplates);
+                // is passed to onTemplate as is.
+                jsonString = provider.createTemplate(key.split(","), backingTemplates);
             } catch (H1ProviderException e) {
             }
 
@@ -66,7 +66,7 @@ public class TemplateUploader {
 
         protected void deliverResult(String jsonString) {
             super.onPostExecute(jsonString);
-            callback.onUploaded(jsonString);
+            callback.onTemplate(jsonString);
         }
     }
 }

@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
-import com.talretra.androids100.callback.ActionCallback;
-import com.talretra.androids100.callback.PermissionCallback;
+import com.talretra.androids100.callback.ResultCallback;
+import com.talretra.androids100.callback.UsbPermissionCallback;
 import com.talretra.androids100.receiver.UsbPermissionReceiver;
 
 public class UsbPermissionRequester {
@@ -24,7 +24,7 @@ public class UsbPermissionRequester {
         return INSTANCE;
     }
 
-    public void requestPermission(final Context context, UsbManager usbManager, UsbDevice usbDevice, final ActionCallback callback) {
+    public void requestPermission(final Context context, UsbManager usbManager, UsbDevice usbDevice, final ResultCallback callback) {
         // When permission is already held, the callback runs synchronously and no receiver is
         // registered.
         if (usbManager.hasPermission(usbDevice)) {
@@ -41,7 +41,7 @@ public class UsbPermissionRequester {
         // are overwritten, so only the latest request's callback is kept.
         context.registerReceiver(receiver, filter);
 
-        receiver.setCallback(new PermissionCallback() {
+        receiver.setCallback(new UsbPermissionCallback() {
             @Override
             public void onGranted() {
                 callback.onSuccess();

@@ -2,13 +2,13 @@ package com.talretra.androids100.core;
 
 import android.os.AsyncTask;
 
-import com.talretra.androids100.callback.VerifyCallback;
-import com.talretra.androids100.util.Checker;
+import com.talretra.androids100.callback.StateCallback;
+import com.talretra.androids100.util.StringUtils;
 
 public class VerifyTaskRunner {
     private static final VerifyTaskRunner INSTANCE = new VerifyTaskRunner();
 
-    private VerifyCallback callback;
+    private StateCallback callback;
 
     private VerifyTaskRunner() {
     }
@@ -21,7 +21,7 @@ public class VerifyTaskRunner {
      * The callback is kept on the shared instance, so a second verify replaces it before an
      * earlier task has delivered.
      */
-    public void verify(String[] templates, VerifyCallback callback) {
+    public void verify(String[] templates, StateCallback callback) {
         this.callback = callback;
 
         VerifyTask verifyTask = new VerifyTask();
@@ -37,7 +37,7 @@ public class VerifyTaskRunner {
         }
 
         protected Boolean doVerify(String[] templates) {
-            return Checker.verify(templates);
+            return StringUtils.allBase64(templates);
         }
 
 
@@ -47,11 +47,11 @@ public class VerifyTaskRunner {
         }
 
         /**
-         * Runs on the main thread and passes the Checker.verify result to the callback unchanged.
+         * Runs on the main thread and passes the StringUtils.allBase64 result to the callback unchanged.
          */
         protected void deliverResult(Boolean result) {
             super.onPostExecute(result);
-            callback.onResult(result);
+            callback.onStateChanged(result);
         }
     }
 }

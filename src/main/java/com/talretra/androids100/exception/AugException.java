@@ -1,7 +1,7 @@
 package com.talretra.androids100.exception;
 
 import com.talretra.androids100.constant.ErrorCode;
-import com.talretra.androids100.util.Checker;
+import com.talretra.androids100.util.StringUtils;
 
 public class AugException extends Exception {
     protected ErrorCode errorCode = ErrorCode.DEFAULT_ERROR;
@@ -23,7 +23,7 @@ public class AugException extends Exception {
 
     /**
      * Falls back to the cause's message when none was set. The result always goes through
-     * Checker.display.
+     * StringUtils.nullToEmpty.
      */
     @Override
     public String getMessage() {
@@ -31,6 +31,6 @@ public class AugException extends Exception {
         if (message == null) {
             message = this.getCause() == null ? null : this.getCause().getMessage();
         }
-        return Checker.display(message);
+        return StringUtils.nullToEmpty(message);
     }
 }

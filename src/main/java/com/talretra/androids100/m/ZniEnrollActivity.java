@@ -3,9 +3,9 @@ package com.talretra.androids100.m;
 import android.content.Intent;
 import android.view.View;
 
-import com.talretra.androids100.b.EnrollCallBack;
-import com.talretra.androids100.b.FingerCallBack;
-import com.talretra.androids100.b.SessionCallBack;
+import com.talretra.androids100.callback.CaptureCallback;
+import com.talretra.androids100.callback.StartCallback;
+import com.talretra.androids100.callback.TemplateCallback;
 import com.talretra.androids100.core.CaptureController;
 import com.talretra.androids100.core.EnrollActivity;
 import com.talretra.androids100.core.ProviderReleaser;
@@ -91,17 +91,17 @@ public class ZniEnrollActivity extends EnrollActivity {
 		});
 		
 		// Start the capture procedure
-		CaptureController.getInstance().start(this, cmnKey, null, null, timeout, 0, new SessionCallBack() {
+		CaptureController.getInstance().start(this, cmnKey, null, null, timeout, 0, new StartCallback() {
 
 			@Override
-			public void onSessionStart() {
+			public void onReady() {
 				// A new list per session, so captures from an earlier session are not uploaded.
 				templates = new ArrayList<byte[]>();
 				showFingerRest();
 			}
 
 			@Override
-			public void onSessionError(int errorCode) {
+			public void onError(int errorCode) {
 				finishWithResult(errorCode, null);
 			}
 		});
@@ -114,25 +114,25 @@ public class ZniEnrollActivity extends EnrollActivity {
 	 */
 	private void startCapture() {
 		// Capture finger
-		CaptureController.getInstance().capture(new FingerCallBack() {
+		CaptureController.getInstance().capture(new CaptureCallback() {
 
 			@Override
-			public void onFingerError(int errorCode) {
+			public void onError(int errorCode) {
 				ProviderReleaser.getInstance().release();
 				finishWithResult(errorCode, null);
 			}
 
 			@Override
-			public void onFingerCaptured(byte[] capturedData) {
+			public void onCaptured(byte[] capturedData) {
 				// Save captured data
 				templates.add(capturedData);
 				captureCount++;
 				// After more than two captures, create the template
 				if (captureCount > 2) {
-					TemplateUploader.getInstance().upload(cmnKey, templates, new EnrollCallBack() {
+					TemplateUploader.getInstance().upload(cmnKey, templates, new TemplateCallback() {
 
 						@Override
-						public void onEnrolled(String templateBase64) {
+						public void onTemplate(String templateBase64) {
 							ProviderReleaser.getInstance().release();
 							finishWithResult(0, templateBase64);
 						}

@@ -3,10 +3,10 @@ package com.talretra.androids100.m;
 import android.content.Intent;
 import android.view.View;
 
-import com.talretra.androids100.b.FingerCallBack;
-import com.talretra.androids100.b.IdentifyCallBack;
-import com.talretra.androids100.b.PrepareCallBack;
-import com.talretra.androids100.b.SessionCallBack;
+import com.talretra.androids100.callback.CaptureCallback;
+import com.talretra.androids100.callback.ExtractCallback;
+import com.talretra.androids100.callback.StartCallback;
+import com.talretra.androids100.callback.StateCallback;
 import com.talretra.androids100.core.CaptureController;
 import com.talretra.androids100.core.EnrollActivity;
 import com.talretra.androids100.core.FeatureExtractor;
@@ -81,18 +81,18 @@ public class ZniIdentifyActivity extends EnrollActivity {
 		if(templates == null || templates.length == 0) {
 			finishWithResult(-19, null);
 		} else {
-			VerifyTaskRunner.getInstance().verify(templates, new PrepareCallBack() {
+			VerifyTaskRunner.getInstance().verify(templates, new StateCallback() {
 
 				@Override
-				public void onPrepared(boolean result) {
+				public void onStateChanged(boolean result) {
 					if(result) {
 						// Start the capture procedure
 						CaptureController.getInstance().
 								start(ZniIdentifyActivity.this, cmnKey, securityLevel, null, timeout, 2, 
-										new SessionCallBack() {
+										new StartCallback() {
 
 											@Override
-											public void onSessionStart() {
+											public void onReady() {
 												// Cleared when a new session starts, so an earlier
 												// cancel does not suppress its results.
 												cancelled = false;
@@ -101,7 +101,7 @@ public class ZniIdentifyActivity extends EnrollActivity {
 											}
 
 											@Override
-											public void onSessionError(int errorCode) {
+											public void onError(int errorCode) {
 												finishWithResult(errorCode, null);
 											}
 								});
@@ -117,23 +117,23 @@ public class ZniIdentifyActivity extends EnrollActivity {
 	 * Start to identify
 	 */
 	private void startIdentify() {
-		CaptureController.getInstance().capture(new FingerCallBack() {
+		CaptureController.getInstance().capture(new CaptureCallback() {
 
 			@Override
-			public void onFingerError(int errorCode) {
+			public void onError(int errorCode) {
 				ProviderReleaser.getInstance().release();
 				finishWithResult(errorCode, null);
 			}
 
 			@Override
-			public void onFingerCaptured(byte[] identifyData) {
+			public void onCaptured(byte[] identifyData) {
 				if(cancelled) {
 					return;
 				}
-				FeatureExtractor.getInstance().extract(cmnKey, securityLevel, identifyData, templates, new IdentifyCallBack() {
+				FeatureExtractor.getInstance().extract(cmnKey, securityLevel, identifyData, templates, new ExtractCallback() {
 
 					@Override
-					public void onIdentifyError(int errorCode) {
+					public void onError(int errorCode) {
 						if(cancelled) {
 							return;
 						} else {
@@ -142,7 +142,7 @@ public class ZniIdentifyActivity extends EnrollActivity {
 					}
 
 					@Override
-					public void onIdentified(int [] result) {
+					public void onExtracted(int [] result) {
 						if(cancelled) {
 							return;
 						} else {

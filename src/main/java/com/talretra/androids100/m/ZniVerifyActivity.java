@@ -3,9 +3,9 @@ package com.talretra.androids100.m;
 import android.content.Intent;
 import android.view.View;
 
-import com.talretra.androids100.b.FingerCallBack;
-import com.talretra.androids100.b.SessionCallBack;
-import com.talretra.androids100.b.VerifyCallBack;
+import com.talretra.androids100.callback.CaptureCallback;
+import com.talretra.androids100.callback.MatchCallback;
+import com.talretra.androids100.callback.StartCallback;
 import com.talretra.androids100.core.CaptureController;
 import com.talretra.androids100.core.EnrollActivity;
 import com.talretra.androids100.core.MatchRunner;
@@ -70,10 +70,10 @@ public class ZniVerifyActivity extends EnrollActivity {
 		});
 		
 		// Start the capture procedure
-		CaptureController.getInstance().start(this, cmnKey, securityLevel, enrollTemplate, timeout, 1, new SessionCallBack() {
+		CaptureController.getInstance().start(this, cmnKey, securityLevel, enrollTemplate, timeout, 1, new StartCallback() {
 
 			@Override
-			public void onSessionStart() {
+			public void onReady() {
 				// Reset at session start. The callbacks below drop results while it is set.
 				cancelled = false;
 				showCapturing();
@@ -81,7 +81,7 @@ public class ZniVerifyActivity extends EnrollActivity {
 			}
 
 			@Override
-			public void onSessionError(int errorCode) {
+			public void onError(int errorCode) {
 				finishWithResult(errorCode, -1);
 			}
 		});
@@ -91,23 +91,23 @@ public class ZniVerifyActivity extends EnrollActivity {
 	 * Start to verify
 	 */
 	private void startVerify() {
-		CaptureController.getInstance().capture(new FingerCallBack() {
+		CaptureController.getInstance().capture(new CaptureCallback() {
 
 			@Override
-			public void onFingerError(int errorCode) {
+			public void onError(int errorCode) {
 				ProviderReleaser.getInstance().release();
 				finishWithResult(errorCode, -1);
 			}
 
 			@Override
-			public void onFingerCaptured(byte[] identifyData) {
+			public void onCaptured(byte[] identifyData) {
 				if(cancelled) {
 					return;
 				}
-				MatchRunner.getInstance().match(cmnKey, securityLevel, identifyData, enrollTemplate, new VerifyCallBack() {
+				MatchRunner.getInstance().match(cmnKey, securityLevel, identifyData, enrollTemplate, new MatchCallback() {
 
 					@Override
-					public void onVerified(int result) {
+					public void onMatched(int result) {
 						if(cancelled) {
 							return;
 						} else {
@@ -116,7 +116,7 @@ public class ZniVerifyActivity extends EnrollActivity {
 					}
 
 					@Override
-					public void onVerifyError(int errorCode) {
+					public void onMatchError(int errorCode) {
 						if(cancelled) {
 							return;
 						} else {

@@ -1,6 +1,6 @@
 package com.talretra.androids100.util;
 
-import com.talretra.androids100.constant.ErrorCodes;
+import com.talretra.androids100.constant.ErrorCode;
 import com.talretra.androids100.exception.CryptException;
 
 import java.security.GeneralSecurityException;
@@ -44,10 +44,10 @@ public class CryptUtils {
 			if (Arrays.equals(dataHash, contentHash)) {
 				return content;
 			} else {
-				throw new CryptException(ErrorCodes.HASH_MISMATCH);
+				throw new CryptException(ErrorCode.HASH_MISMATCH);
 			}
 		} catch (GeneralSecurityException ex) {
-			throw new CryptException(ErrorCodes.DECRYPT_FAILED, ex);
+			throw new CryptException(ErrorCode.DECRYPT_FAILED, ex);
 		}
 	}
 	
@@ -112,7 +112,7 @@ public class CryptUtils {
 		if (Arrays.equals(hash, hashData)) {
 			return content;
 		} else {
-			throw new CryptException(ErrorCodes.DECRYPT_FAILED);
+			throw new CryptException(ErrorCode.DECRYPT_FAILED);
 		}
 	}
 	
@@ -128,7 +128,7 @@ public class CryptUtils {
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, paramSpec);
 			return cipher.doFinal(enKey);
 		} catch (GeneralSecurityException ex) {
-			throw new CryptException(ErrorCodes.DECRYPT_FAILED, ex);
+			throw new CryptException(ErrorCode.DECRYPT_FAILED, ex);
 		}
 	}
 }

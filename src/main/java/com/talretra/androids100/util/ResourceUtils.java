@@ -13,6 +13,10 @@ public class ResourceUtils {
 		return resources.getDimensionPixelOffset(id);
 	}
 
+	public static int getResourceId(Context context, String type, String name) {
+		return getResources(context).getIdentifier(name, type, context.getPackageName());
+	}
+
 	public static Resources getResources(Context context) {
 		return context.getResources();
 	}

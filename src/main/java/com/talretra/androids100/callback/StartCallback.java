@@ -1,0 +1,8 @@
+package com.talretra.androids100.callback;
+
+public interface StartCallback {
+
+	void onReady();
+
+	void onError(int code);
+}
