@@ -129,8 +129,6 @@ public class MainActivity {
             // The shown init always returns true.
             boolean initResult = fingerPrint.init(context, mHandler);
             if (initResult) {
-                // startScan also returns true when OpenDevice fails, so this toast does not prove
-                // a scan thread is running.
                 boolean startScanReuslt = fingerPrint.startScan();
                 if (startScanReuslt) {
                     Toast.makeText(context,"开始获取指纹!",Toast.LENGTH_SHORT).show();

@@ -90,7 +90,7 @@ public class FPScan {
                     int image_height = scanner.GetImaegHeight();	//获取图像高度
 
                     //获取图像数据放到mImageFP中
-                    mImageFP = new byte[image_width*image_height*16];
+                    mImageFP = new byte[image_width*image_height];
                     mImageDes = new byte[image_width*image_height];
                     //初始化显示
                     String str_msg = "" + image_width + ":" + image_height;
@@ -123,8 +123,7 @@ public class FPScan {
                     Log.e("ZZ",String.valueOf(fpRet));
                     Log.e("ZZ",String.valueOf(fpRet1));
                     byte[] wsqb=new byte[mImageFP.length];
-                    // Converts with a fixed 320 x 480 size, independent of the size queried above.
-                    renlarelWsqAndroid.ConvertRawToWsq(320,480,mImageFP,wsqb);
+                    renlarelWsqAndroid.ConvertRawToWsq(scanner.GetImageWidth(),scanner.GetImaegHeight(),mImageFP,wsqb);
                     md5Str=bytesToHex(wsqb);
                     // Only the first mWSQ_size bytes of wsqb are the WSQ result; each frame
                     // publishes a new array that getFingerWsqStr reads.

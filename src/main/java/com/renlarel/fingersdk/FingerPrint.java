@@ -31,8 +31,8 @@ public class FingerPrint {
             mFPScan.stop();
         }
         mUsbHostCtx.CloseDevice();
-        // On open failure no thread is created, yet true is still returned.
         if( mUsbHostCtx.OpenDevice(0, true) == false){
+            return false;
         }else{
             mFPScan = new FPScan(mUsbHostCtx, mHandler);
             mFPScan.start();
