@@ -85,6 +85,9 @@ public class Phone {
     private final Deque<Integer> receivers = new ArrayDeque<>();
     private int toasts;
     private String template;
+    /** The last result an activity handed back. */
+    public int resultCode;
+    public Intent result;
 
     @Test
     public void app() throws Exception {
@@ -228,6 +231,8 @@ public class Phone {
         Intent request = controller.getIntent();
         ShadowActivity shadow = shadowOf(finished);
         Intent data = shadow.getResultIntent();
+        resultCode = shadow.getResultCode();
+        result = data;
         Bundle extras = data == null ? new Bundle() : data.getExtras();
         StringBuilder result = new StringBuilder("result: " + finished.getClass().getSimpleName() + " " + shadow.getResultCode());
         for (String key : extras.keySet()) {
