@@ -113,6 +113,7 @@ public class Phone {
 
     public void start(Class<? extends Activity> type) {
         ShadowPausedAsyncTask.overrideExecutor(background);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         open(type, null);
         settle();
     }
