@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.pelronor.app.sbtbiometrics.MainActivity;
 import com.renlarel.Scanner;
-import com.renlarel.UsbDeviceDataExchangeImpl;
 import com.renlarel.renlarelWsqAndroid;
 import com.talretra.androids100.m.ReadSerialCallBack;
 import com.talretra.androids100.m.ZniReadSerialUtils;
@@ -235,12 +234,12 @@ public class Phone {
         resultCode = shadow.getResultCode();
         result = data;
         Bundle extras = data == null ? new Bundle() : data.getExtras();
-        StringBuilder result = new StringBuilder("result: " + finished.getClass().getSimpleName() + " " + shadow.getResultCode());
+        StringBuilder line = new StringBuilder("result: " + finished.getClass().getSimpleName() + " " + resultCode);
         for (String key : extras.keySet()) {
             Object value = extras.get(key);
-            result.append(' ').append(key).append('=').append(value instanceof int[] ? Arrays.toString((int[]) value) : value);
+            line.append(' ').append(key).append('=').append(value instanceof int[] ? Arrays.toString((int[]) value) : value);
         }
-        out.println(result);
+        out.println(line);
         if (data != null && data.getStringExtra("template") != null) {
             template = data.getStringExtra("template");
         }
@@ -251,7 +250,7 @@ public class Phone {
             RuntimeEnvironment.getApplication().unregisterReceiver(leaked.broadcastReceiver);
         }
         if (top() != null) {
-            shadowOf(top()).receiveResult(request, shadow.getResultCode(), data);
+            shadowOf(top()).receiveResult(request, resultCode, data);
         }
         return true;
     }
@@ -279,8 +278,7 @@ public class Phone {
         Pgm image = args.length > 1 ? Pgm.read(args[1]) : null;
         if (image != null) {
             Scanner.lay(image);
-            plug(VeinReader.usbDevice("/dev/bus/usb/001/003", UsbDeviceDataExchangeImpl.VENDOR_ID,
-                    UsbDeviceDataExchangeImpl.PRODUCT_ID, null), true);
+            plug(Scanner.device(), true);
         }
         boolean[] closed = {false};
         demo.collectFinger(context, new Handler(Looper.getMainLooper()) {

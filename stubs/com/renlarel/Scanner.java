@@ -1,6 +1,9 @@
 package com.renlarel;
 
+import android.hardware.usb.UsbDevice;
+
 import standin.Pgm;
+import standin.VeinReader;
 
 /**
  * Stand-in for the fingerprint scanner driver: only the members FPScan calls, plus lay for the finger.
@@ -19,6 +22,12 @@ public class Scanner {
 
     private UsbDeviceDataExchangeImpl usbHost;
     private int errorCode;
+
+    /** The scanner as a USB device, 0x2109:0x7638. */
+    public static UsbDevice device() {
+        return VeinReader.usbDevice("/dev/bus/usb/001/003", UsbDeviceDataExchangeImpl.VENDOR_ID,
+                UsbDeviceDataExchangeImpl.PRODUCT_ID, null);
+    }
 
     public static void lay(Pgm image) {
         finger = image;

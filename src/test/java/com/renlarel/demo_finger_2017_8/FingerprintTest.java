@@ -11,7 +11,6 @@ import android.os.Message;
 import android.util.Base64;
 
 import com.renlarel.Scanner;
-import com.renlarel.UsbDeviceDataExchangeImpl;
 import com.renlarel.renlarelWsqAndroid;
 
 import org.junit.Test;
@@ -26,7 +25,6 @@ import java.util.List;
 import standin.Fingers;
 import standin.Pgm;
 import standin.Phone;
-import standin.VeinReader;
 
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintTest {
@@ -55,8 +53,7 @@ public class FingerprintTest {
         Pgm finger = Fingers.finger(40, 30, false);
         Scanner.lay(finger);
         Scanner.lay(null);
-        Phone.plug(VeinReader.usbDevice("/dev/bus/usb/001/003", UsbDeviceDataExchangeImpl.VENDOR_ID,
-                UsbDeviceDataExchangeImpl.PRODUCT_ID, null), true);
+        Phone.plug(Scanner.device(), true);
         demo.collectFinger(context, handler);
         assertEquals("开始获取指纹!", ShadowToast.getTextOfLatestToast());
         waitFor(10003);
