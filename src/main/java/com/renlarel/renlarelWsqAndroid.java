@@ -40,7 +40,7 @@ public class renlarelWsqAndroid {
             return false;
         }
         
-        return JNIRawToWsqImage(width, height, 0.75f, dataRaw, dataWsq);
+        return JNIRawToWsqImage(width, height, mBitrate, dataRaw, dataWsq);
     }
     
 

@@ -124,7 +124,9 @@ public class MainActivity {
         if (resule1) {
             Toast.makeText(context,"该产品已过期！",Toast.LENGTH_SHORT).show();
         } else {
-            // Replaces the field, so onDestroy only reaches the instance from the latest call.
+            // The earlier instance is destroyed before the field is replaced, so its device and scan
+            // thread do not outlive it.
+            fingerPrint.destory();
             fingerPrint=new FingerPrint();
             // The shown init always returns true.
             boolean initResult = fingerPrint.init(context, mHandler);

@@ -54,7 +54,7 @@ public class FPScan {
         private int scanFlags;						//采集模式状态
         private int errorCode;                      //错误信息
 
-        private boolean stopRequested = false;
+        private volatile boolean stopRequested = false;
         private boolean deviceReady = false;
         //构造函数
         public ScanThread() {

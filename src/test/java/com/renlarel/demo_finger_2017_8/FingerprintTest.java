@@ -71,6 +71,21 @@ public class FingerprintTest {
     }
 
     @Test
+    public void collectingAgainStopsTheEarlierScan() throws Exception {
+        Scanner.lay(Fingers.finger(40, 30, false));
+        Scanner.lay(null);
+        Phone.plug(Scanner.device(), true);
+        demo.collectFinger(context, handler);
+        demo.collectFinger(context, handler);
+        demo.onDestroy();
+        shadowMainLooper().idle();
+        messages.clear();
+        Thread.sleep(300);
+        shadowMainLooper().idle();
+        assertEquals(List.of(), messages);
+    }
+
+    @Test
     public void collectFailsWithoutAScanner() {
         demo.collectFinger(context, handler);
         assertEquals("开始获取指纹失败!", ShadowToast.getTextOfLatestToast());
