@@ -101,11 +101,11 @@ public class CaptureController {
     }
 
     public void capture(CaptureCallback _listener) {
-        this.listener = _listener;
         if (capturing) {
-            listener.onError(-16);
+            _listener.onError(-16);
             return;
         }
+        this.listener = _listener;
 
         capturing = true;
 
@@ -139,6 +139,8 @@ public class CaptureController {
     }
 
     class CaptureTask extends AsyncTask<Object, Integer, byte[]> {
+        // The timer of the capture this task belongs to; a later capture has another one.
+        private final CountDownTimer captureTimer = timer;
 
         @Override
         protected byte[] doInBackground(Object... params) {
@@ -169,11 +171,12 @@ public class CaptureController {
         protected void deliverCapture(byte[] rawData) {
             super.onPostExecute(rawData);
             // Stops the timeout so onFinish cannot report after this delivery.
-            if (timer != null) {
-                timer.cancel();
+            if (captureTimer != null) {
+                captureTimer.cancel();
             }
 
-            if (capturing) {
+            // A task left over from a cancelled capture does not report into the next one.
+            if (capturing && captureTimer == timer) {
                 capturing = false;
 
                 if (rawData == null) {
@@ -193,6 +196,7 @@ public class CaptureController {
      */
     public void cancel() {
         if (capturing) {
+            timer.cancel();
             int result = closeProvider(provider);
             capturing = false;
             if (result != 0) {

@@ -19,8 +19,8 @@ public class FeatureExtractor {
     }
 
     /**
-     * levels is comma-separated, e.g. "low,high" becomes ["low", "high"]. The callback lives on
-     * the shared instance, so a later extract replaces it.
+     * levels is comma-separated, e.g. "low,high" becomes ["low", "high"]. Each task takes the
+     * callback when it is made, so a later extract does not take its result.
      */
     public void extract(String levels, String model, byte[] data, String[] etcParams, ExtractCallback extractCallback) {
         String[] levelArray = levels.split(",");
@@ -32,6 +32,8 @@ public class FeatureExtractor {
     }
 
     class FeatureExtractTask extends AsyncTask<Object, Integer, int[]> {
+        private final ExtractCallback callback = FeatureExtractor.this.callback;
+
         @Override
         protected int[] doInBackground(Object... params) {
             return extractInBackground(params);

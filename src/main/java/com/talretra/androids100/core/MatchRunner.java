@@ -18,8 +18,8 @@ public class MatchRunner {
     }
 
     public void match(String levels, String model, byte[] data, String matchKind, MatchCallback matchCallback) {
-        // levels is comma-separated, e.g. "low,middle" becomes ["low", "middle"]. The callback
-        // lives on the shared instance, so a later match replaces it.
+        // levels is comma-separated, e.g. "low,middle" becomes ["low", "middle"]. Each task takes
+        // the callback when it is made, so a later match does not take its result.
         String levelArray[] = levels.split(",");
 
         this.callback = matchCallback;
@@ -28,6 +28,8 @@ public class MatchRunner {
     }
 
     public class MatchTask extends AsyncTask<Object, Integer, Integer> {
+        private final MatchCallback callback = MatchRunner.this.callback;
+
         @Override
         protected Integer doInBackground(Object... params) {
             return matchInBackground(params);

@@ -20,8 +20,8 @@ public class TemplateUploader {
     }
 
     /**
-     * The callback is stored on the shared instance, so a later upload replaces it. The provider
-     * is fetched on the calling thread.
+     * Each task takes the callback when it is made, so a later upload does not take its result.
+     * The provider is fetched on the calling thread.
      */
     public void upload(String key, List<byte[]> templates, TemplateCallback callback) {
         this.callback = callback;
@@ -31,6 +31,8 @@ public class TemplateUploader {
     }
 
     private class UploadTask extends AsyncTask<Object, Integer, String> {
+        private final TemplateCallback callback = TemplateUploader.this.callback;
+
         @Override
         protected String doInBackground(Object... params) {
             return uploadInBackground(params);

@@ -9,8 +9,10 @@ import static standin.Fingers.KEY;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.util.Base64;
 
 import com.talretra.androids100.callback.CaptureCallback;
+import com.talretra.androids100.callback.MatchCallback;
 import com.talretra.androids100.callback.StartCallback;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.Fingers;
@@ -75,40 +78,95 @@ public class ReaderRulesTest {
         assertEquals(-25, session.close());
     }
 
-    @Test
-    public void captureRefusesASecondCaptureAndTimesOut() {
-        Phone.plug(reader, true);
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
-        final List<Integer> codes = new ArrayList<>();
-        CaptureController.getInstance().start(context, KEY, null, null, 1000, 0, new StartCallback() {
-            @Override
-            public void onReady() {
-                codes.add(0);
-            }
+    private final PausedExecutorService background = new PausedExecutorService();
+    private final List<String> log = new ArrayList<>();
 
+    private CaptureCallback listener(final String name) {
+        return new CaptureCallback() {
             @Override
             public void onError(int code) {
-                codes.add(code);
-            }
-        });
-        CaptureCallback listener = new CaptureCallback() {
-            @Override
-            public void onError(int code) {
-                codes.add(code);
+                log.add(name + " " + code);
             }
 
             @Override
             public void onCaptured(byte[] data) {
-                codes.add(data.length);
+                log.add(name + " " + data.length);
             }
         };
-        CaptureController.getInstance().capture(listener);
-        CaptureController.getInstance().capture(listener);
+    }
+
+    private MatchCallback matched(final String name) {
+        return new MatchCallback() {
+            @Override
+            public void onMatched(int score) {
+                log.add(name + " " + score);
+            }
+
+            @Override
+            public void onMatchError(int code) {
+                log.add(name + " error " + code);
+            }
+        };
+    }
+
+    private void startCapture(String name) {
+        CaptureController.getInstance().start(context, KEY, null, null, 1000, 0, new StartCallback() {
+            @Override
+            public void onReady() {
+                log.add("ready");
+            }
+
+            @Override
+            public void onError(int code) {
+                log.add("start " + code);
+            }
+        });
+        CaptureController.getInstance().capture(listener(name));
+    }
+
+    @Test
+    public void captureRefusesASecondCaptureAndTimesOut() {
+        Phone.plug(reader, true);
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        startCapture("first");
+        CaptureController.getInstance().capture(listener("second"));
         shadowMainLooper().idleFor(Duration.ofMillis(1000));
         background.runAll();
         shadowMainLooper().idle();
-        assertEquals(List.of(0, -16, -21), codes);
+        assertEquals(List.of("ready", "second -16", "first -21"), log);
+    }
+
+    @Test
+    public void aCancelledCaptureReportsNothingIntoTheNext() {
+        Phone.plug(reader, true);
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        VeinReader.lay(null);
+        startCapture("first");
+        CaptureController.getInstance().cancel();
+        shadowMainLooper().idleFor(Duration.ofMillis(500));
+        startCapture("second");
+        // The first capture's timeout and its task, which finds no finger, end after the cancel.
+        shadowMainLooper().idleFor(Duration.ofMillis(600));
+        background.runNext();
+        shadowMainLooper().idle();
+        VeinReader.lay(Fingers.finger(35, 20, false));
+        background.runAll();
+        shadowMainLooper().idle();
+        assertEquals(List.of("ready", "ready", "second 700"), log);
+    }
+
+    @Test
+    public void eachMatchGetsItsOwnResult() {
+        UsbUtil.getInstance().init(context);
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        String template = Base64.encodeToString(new byte[512], Base64.NO_WRAP);
+        byte[] white = new byte[512];
+        Arrays.fill(white, (byte) 255);
+        MatchRunner.getInstance().match(KEY, "middle", new byte[512], template, matched("first"));
+        MatchRunner.getInstance().match(KEY, "middle", white, template, matched("second"));
+        background.runAll();
+        shadowMainLooper().idle();
+        assertEquals(List.of("first 100", "second 0"), log);
     }
 
     @Test
