@@ -137,6 +137,7 @@ public class ZniIdentifyActivity extends EnrollActivity {
 						if(cancelled) {
 							return;
 						} else {
+							ProviderReleaser.getInstance().release();
 							finishWithResult(errorCode, null);
 						}
 					}
@@ -146,6 +147,7 @@ public class ZniIdentifyActivity extends EnrollActivity {
 						if(cancelled) {
 							return;
 						} else {
+							ProviderReleaser.getInstance().release();
 							finishWithResult(0, result);
 						}
 					}

@@ -64,6 +64,7 @@ public class ZniVerifyActivity extends EnrollActivity {
 
 			@Override
 			public void onClick(View v) {
+				cancelled = true;
 				stopCapture();
 				finishWithResult(-18, -1);
 			}
@@ -111,6 +112,7 @@ public class ZniVerifyActivity extends EnrollActivity {
 						if(cancelled) {
 							return;
 						} else {
+							ProviderReleaser.getInstance().release();
 							finishWithResult(0, result);
 						}
 					}
@@ -120,6 +122,7 @@ public class ZniVerifyActivity extends EnrollActivity {
 						if(cancelled) {
 							return;
 						} else {
+							ProviderReleaser.getInstance().release();
 							finishWithResult(errorCode, -1);
 						}
 					}

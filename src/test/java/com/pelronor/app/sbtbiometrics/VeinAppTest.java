@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static standin.Fingers.finger;
 
+import android.content.Intent;
+import android.view.View;
+
 import com.pelronor.app.sbtbiometrics.vein.VeinConstants;
+import com.pelronor.app.sbtbiometrics.vein.VeinEnrollActivity;
+import com.talretra.androids100.core.UsbUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Fingers;
@@ -43,6 +50,7 @@ public class VeinAppTest {
         Fingers.enrol(phone, finger(64, 48, false));
         phone.act("tap", "finger_vein_btn");
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(-25, UsbUtil.getInstance().getSession().close());
         VeinReader.lay(finger(64, 48, true));
         phone.act("tap", "finger_vein_btn");
         assertEquals("认证失败，信息不匹配", ShadowToast.getTextOfLatestToast());
@@ -65,6 +73,24 @@ public class VeinAppTest {
         phone.act("deny");
         assertEquals(4, ShadowToast.shownToastCount());
         assertEquals(NO_READER, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewEnrolIntentCountsItsCapturesAfresh() {
+        Intent intent = new Intent(phone.top(), VeinEnrollActivity.class)
+                .putExtra(VeinConstants.KEY_CMN_KEY, Fingers.KEY).putExtra(VeinConstants.KEY_TIMEOUT, 20000);
+        ActivityController<VeinEnrollActivity> enrol = Robolectric.buildActivity(VeinEnrollActivity.class, intent).setup();
+        View capture = enrol.get().findViewById(R.id.captureBtn);
+        VeinReader.lay(finger(64, 48, false));
+        for (int i = 0; i < 3; i++) {
+            capture.performClick();
+            phone.settle();
+        }
+        enrol.newIntent(intent);
+        phone.settle();
+        capture.performClick();
+        phone.settle();
+        assertEquals(View.VISIBLE, enrol.get().findViewById(R.id.in_finger_rest).getVisibility());
     }
 
     @Test

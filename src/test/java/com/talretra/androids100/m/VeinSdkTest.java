@@ -6,6 +6,7 @@ import static standin.Fingers.KEY;
 import static standin.Fingers.finger;
 
 import com.pelronor.app.sbtbiometrics.MainActivity;
+import com.talretra.androids100.core.UsbUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,7 @@ public class VeinSdkTest {
         Fingers.enrol(phone, finger(64, 48, false));
         assertEquals(0, verify("timeout=20000", "cmnKey=" + KEY, "securitylevel=middle"));
         int same = phone.result.getIntExtra("verifyResult", -1);
+        assertEquals(-25, UsbUtil.getInstance().getSession().close());
         VeinReader.lay(finger(64, 48, true));
         assertEquals(0, verify("timeout=20000", "cmnKey=" + KEY, "securitylevel=middle"));
         assertTrue(same > phone.result.getIntExtra("verifyResult", -1));
