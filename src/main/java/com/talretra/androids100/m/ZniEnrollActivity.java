@@ -95,7 +95,8 @@ public class ZniEnrollActivity extends EnrollActivity {
 
 			@Override
 			public void onReady() {
-				// A new list and count per session, so captures from an earlier session are not uploaded.
+				// A new list and count per session, so captures from an earlier session are not
+				// uploaded.
 				templates = new ArrayList<byte[]>();
 				captureCount = 0;
 				showFingerRest();
