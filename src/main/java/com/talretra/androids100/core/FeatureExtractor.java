@@ -19,16 +19,16 @@ public class FeatureExtractor {
     }
 
     /**
-     * levels is comma-separated, e.g. "low,high" becomes ["low", "high"]. Each task takes the
-     * callback when it is made, so a later extract does not take its result.
+     * cmnKey is comma-separated, e.g. "a,b" becomes ["a", "b"]. Each task takes the callback when
+     * it is made, so a later extract does not take its result.
      */
-    public void extract(String levels, String model, byte[] data, String[] etcParams, ExtractCallback extractCallback) {
-        String[] levelArray = levels.split(",");
+    public void extract(String cmnKey, String securityLevel, byte[] data, String[] templates, ExtractCallback extractCallback) {
+        String[] keyArray = cmnKey.split(",");
 
         this.callback = extractCallback;
         FeatureExtractTask extractTask = new FeatureExtractTask();
         // The argument order must match the casts in extractInBackground.
-        extractTask.execute(levelArray, model, data, etcParams);
+        extractTask.execute(keyArray, securityLevel, data, templates);
     }
 
     class FeatureExtractTask extends AsyncTask<Object, Integer, int[]> {
@@ -47,14 +47,14 @@ public class FeatureExtractor {
         protected int[] extractInBackground(Object[] params) {
             int[] features = null;
 
-            String[] levelArray = (String[]) params[0];
-            String model = (String) params[1];
+            String[] keyArray = (String[]) params[0];
+            String securityLevel = (String) params[1];
             byte[] data = (byte[]) params[2];
-            String[] etcParams = (String[]) params[3];
+            String[] templates = (String[]) params[3];
 
             try {
                 H1Session provider = UsbUtil.getInstance().getSession();
-                features = provider.identifyTemplate(levelArray, model, data, etcParams);
+                features = provider.identifyTemplate(keyArray, securityLevel, data, templates);
             } catch (H1ProviderException e) {
                 e.printStackTrace();
             }

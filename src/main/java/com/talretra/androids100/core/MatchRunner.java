@@ -17,14 +17,14 @@ public class MatchRunner {
         return INSTANCE;
     }
 
-    public void match(String levels, String model, byte[] data, String matchKind, MatchCallback matchCallback) {
-        // levels is comma-separated, e.g. "low,middle" becomes ["low", "middle"]. Each task takes
-        // the callback when it is made, so a later match does not take its result.
-        String levelArray[] = levels.split(",");
+    public void match(String cmnKey, String securityLevel, byte[] data, String enrollTemplate, MatchCallback matchCallback) {
+        // cmnKey is comma-separated, e.g. "a,b" becomes ["a", "b"]. Each task takes the callback
+        // when it is made, so a later match does not take its result.
+        String keyArray[] = cmnKey.split(",");
 
         this.callback = matchCallback;
         MatchTask matchTask = new MatchTask();
-        matchTask.execute(levelArray, model, data, matchKind);
+        matchTask.execute(keyArray, securityLevel, data, enrollTemplate);
     }
 
     public class MatchTask extends AsyncTask<Object, Integer, Integer> {
@@ -40,14 +40,14 @@ public class MatchRunner {
             // reported as -27.
             Integer score = -1;
 
-            String levelArray[] = (String[]) params[0];
-            String model = (String) params[1];
+            String keyArray[] = (String[]) params[0];
+            String securityLevel = (String) params[1];
             byte[] data = (byte[]) params[2];
-            String matchKind = (String) params[3];
+            String enrollTemplate = (String) params[3];
 
             try {
                 H1Session provider = UsbUtil.getInstance().getSession();
-                score = provider.verifyTemplate(levelArray, model, data, matchKind);
+                score = provider.verifyTemplate(keyArray, securityLevel, data, enrollTemplate);
             } catch (H1ProviderException e) {
                 score = -1;
             }

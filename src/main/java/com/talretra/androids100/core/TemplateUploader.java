@@ -39,12 +39,12 @@ public class TemplateUploader {
         }
 
         @Override
-        protected void onPostExecute(String jsonString) {
-            deliverResult(jsonString);
+        protected void onPostExecute(String templateBase64) {
+            deliverResult(templateBase64);
         }
 
         protected String uploadInBackground(Object[] params) {
-            String jsonString = null;
+            String templateBase64 = null;
 
             H1Session provider = (H1Session) params[0];
             String key = (String) params[1];
@@ -57,18 +57,18 @@ public class TemplateUploader {
                 byte[][] backingTemplates = new byte[outerSize][innerSize];
                 subTemplates.toArray(backingTemplates);
 
-                // The key is split on commas. A provider failure leaves jsonString null, and null
-                // is passed to onTemplate as is.
-                jsonString = provider.createTemplate(key.split(","), backingTemplates);
+                // The key is split on commas. A provider failure leaves templateBase64 null, and
+                // null is passed to onTemplate as is.
+                templateBase64 = provider.createTemplate(key.split(","), backingTemplates);
             } catch (H1ProviderException e) {
             }
 
-            return jsonString;
+            return templateBase64;
         }
 
-        protected void deliverResult(String jsonString) {
-            super.onPostExecute(jsonString);
-            callback.onTemplate(jsonString);
+        protected void deliverResult(String templateBase64) {
+            super.onPostExecute(templateBase64);
+            callback.onTemplate(templateBase64);
         }
     }
 }
