@@ -18,7 +18,7 @@ public class VeinIdentifyActivity extends ZniIdentifyActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(RESULT_CANCELED, new Intent().putExtra("exitcode", -18));
+        setResult(RESULT_CANCELED, new Intent().putExtra(VeinConstants.RESULT_EXIT_CODE, VeinConstants.EXIT_CODE_CANCELED));
         super.onBackPressed();
     }
 }
