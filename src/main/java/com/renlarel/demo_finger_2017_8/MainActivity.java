@@ -33,8 +33,8 @@ public class MainActivity {
                     String str_msg = (String) (msg.obj);
                     break;
                 case 10002:    //初始化位图、画图
-                    int image_width = (int)(msg.arg1);
-                    int image_height = (int)(msg.arg2);
+                    int image_width = msg.arg1;
+                    int image_height = msg.arg2;
                     initFingerPictureParameters(image_width, image_height);
                     break;
                 case 10003:   //获取图像数据

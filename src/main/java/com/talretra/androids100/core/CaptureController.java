@@ -246,18 +246,10 @@ public class CaptureController {
     }
 
     private enum H1_STATUS {
-        CAPTURING("CAPTURING", 0),
-        ERROR("ERROR", 1),
-        CANCELED("CANCELED", 2),
-        SUCCESS("SUCCESS", 3);
-
-        private String label;
-        private int code;
-
-        H1_STATUS(String label, int code) {
-            this.label = label;
-            this.code = code;
-        }
+        CAPTURING,
+        ERROR,
+        CANCELED,
+        SUCCESS
     }
 
 

@@ -118,11 +118,8 @@ public class H1Session {
 		if (status != 0) {// Parameter or jni error
 			throw new H1ProviderException(-1);
 		} else {
-			// Get match result
-			int initialResult = provider.getVerifyResult();
-		
-			// Returned as the provider reports it, with no mapping.
-			return initialResult;
+			// Get match result, returned as the provider reports it, with no mapping.
+			return provider.getVerifyResult();
 		}
 	}
 	
@@ -176,8 +173,7 @@ public class H1Session {
 			throw new H1ProviderException(-1);
 		} else {
 			byte[] cmnTemplate = provider.getCmnTemplateData();
-			String result = Base64.encodeToString(cmnTemplate, Base64.NO_WRAP);
-			return result;
+			return Base64.encodeToString(cmnTemplate, Base64.NO_WRAP);
 		}
 	}
 	

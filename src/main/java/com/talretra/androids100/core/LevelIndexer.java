@@ -11,7 +11,7 @@ public class LevelIndexer {
      */
     public static int indexOfLevel(String name) {
         for (int idx = 0; idx < LEVELS.length; idx++) {
-            if (name.equals(LEVELS[idx].toString())) {
+            if (name.equals(LEVELS[idx])) {
                 return idx;
             }
         }

@@ -17,8 +17,7 @@ public class AugException extends Exception {
 
     public AugException(ErrorCode errorCode, Throwable cause) {
         this(errorCode);
-        Throwable _cause = cause;
-        this.initCause(_cause);
+        this.initCause(cause);
     }
 
     /**
