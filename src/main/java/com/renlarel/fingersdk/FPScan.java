@@ -66,7 +66,7 @@ public class FPScan {
         }
 
         public void run() {
-            String md5Str="";
+            String wsqHex="";
             while (stopRequested == false) {
                 //打开设备
                 if(!deviceReady) {
@@ -124,7 +124,7 @@ public class FPScan {
                     Log.e("ZZ",String.valueOf(fpRet1));
                     byte[] wsqb=new byte[mImageFP.length];
                     renlarelWsqAndroid.ConvertRawToWsq(scanner.GetImageWidth(),scanner.GetImaegHeight(),mImageFP,wsqb);
-                    md5Str=bytesToHex(wsqb);
+                    wsqHex=bytesToHex(wsqb);
                     // Only the first mWSQ_size bytes of wsqb are the WSQ result; each frame
                     // publishes a new array that getFingerWsqStr reads.
                     MainActivity.mImagewsp= new byte[renlarelWsqAndroid.mWSQ_size];
@@ -132,8 +132,8 @@ public class FPScan {
                 }
 
                 if(fpRet){
-                    // md5Str holds the hex of the first 8 WSQ bytes.
-                    mHandler.obtainMessage(10005, -1, -1, md5Str+scanner.GetErrorMessage()).sendToTarget();
+                    // wsqHex holds the hex of the first 8 WSQ bytes.
+                    mHandler.obtainMessage(10005, -1, -1, wsqHex+scanner.GetErrorMessage()).sendToTarget();
                     errorCode = scanner.GetErrorCode();
                     // Any code other than these three closes the device and ends the thread, even
                     // after a successful frame.

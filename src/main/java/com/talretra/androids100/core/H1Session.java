@@ -90,11 +90,11 @@ public class H1Session {
 	 * @param cmnKey is the key to valid
 	 * @param securityLevel is the security level of fingerprint matching. 
 	 * @param identifyData the captured data to match
-	 * @param Base64Template is the enrolled template in base64 format
+	 * @param base64Template is the enrolled template in base64 format
 	 * 
 	 * @return the verify result of the provider
 	 */
-	public int verifyTemplate(String[] cmnKey, String securityLevel, byte[] identifyData, String Base64Template) throws H1ProviderException{
+	public int verifyTemplate(String[] cmnKey, String securityLevel, byte[] identifyData, String base64Template) throws H1ProviderException{
 		
 		// Every failure in this method, including a non-zero match status, surfaces as
 		// H1ProviderException(-1).
@@ -111,7 +111,7 @@ public class H1Session {
 		}
 		
 		// Decode the base64 template to binary format
-		byte[] decodedTemplates = Base64.decode(Base64Template, Base64.NO_WRAP);
+		byte[] decodedTemplates = Base64.decode(base64Template, Base64.NO_WRAP);
 		
 		// Invoke match JNI
 		int status = provider.jniVerifyMatch(license, LevelIndexer.indexOfLevel(securityLevel), identifyData, decodedTemplates);

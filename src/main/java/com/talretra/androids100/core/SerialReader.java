@@ -27,8 +27,8 @@ public class SerialReader {
         }
         try {
             UsbUtil.getInstance().getSession().open(UsbUtil.getInstance().getUsbManager(), UsbUtil.getInstance().getUsbDevice());
-            String Sn = UsbUtil.getInstance().getSession().readSerialNumber();
-            callback.readSerailSuccess(Sn);
+            String serialNum = UsbUtil.getInstance().getSession().readSerialNumber();
+            callback.readSerailSuccess(serialNum);
         } catch (H1ProviderException e) {
             callback.readSerialError(-8);
         } finally {
